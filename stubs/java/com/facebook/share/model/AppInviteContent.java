@@ -1,0 +1,47 @@
+// Stand-in for the Facebook SDK (a sign-in and social service): what an app invite carries.
+package com.facebook.share.model;
+
+public class AppInviteContent
+{
+	private final String mApplinkUrl;
+	private final String mPreviewImageUrl;
+
+	private AppInviteContent(Builder builder)
+	{
+		mApplinkUrl = builder.mApplinkUrl;
+		mPreviewImageUrl = builder.mPreviewImageUrl;
+	}
+
+	public String getApplinkUrl()
+	{
+		return mApplinkUrl;
+	}
+
+	public String getPreviewImageUrl()
+	{
+		return mPreviewImageUrl;
+	}
+
+	public static class Builder
+	{
+		private String mApplinkUrl;
+		private String mPreviewImageUrl;
+
+		public Builder setApplinkUrl(String applinkUrl)
+		{
+			mApplinkUrl = applinkUrl;
+			return this;
+		}
+
+		public Builder setPreviewImageUrl(String previewImageUrl)
+		{
+			mPreviewImageUrl = previewImageUrl;
+			return this;
+		}
+
+		public AppInviteContent build()
+		{
+			return new AppInviteContent(this);
+		}
+	}
+}
