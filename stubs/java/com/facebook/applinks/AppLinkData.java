@@ -4,6 +4,7 @@ package com.facebook.applinks;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 public class AppLinkData
 {
@@ -16,6 +17,7 @@ public class AppLinkData
 
 	public static void fetchDeferredAppLinkData(Context context, CompletionHandler completionHandler)
 	{
+		Log.i("AppLinkData", "fetchDeferredAppLinkData()");
 		completionHandler.onDeferredAppLinkDataFetched(null);
 	}
 

@@ -17,6 +17,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView
 	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		setFocusableInTouchMode(true);
 	}
 
 	public void setTextField(EditText textField)
