@@ -3,6 +3,7 @@ package com.mivivo.platform;
 import android.content.ContentResolver;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -26,6 +27,17 @@ public class HostShadows
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
 		{
 			return addresses;
+		}
+	}
+
+	/** 호스트에는 미디어 제공자가 없다: 카메라 인텐트의 file: 주소를 스캔하면 그 주소 그대로다. */
+	@Implements(MediaStore.class)
+	public static class MediaScanShadow
+	{
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file)
+		{
+			return Uri.fromFile(file);
 		}
 	}
 

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.PowerManager;
 
 import com.sydevo.forestbali4gsp.AppTest;
 import com.sydevo.forestbali4gsp.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,7 +91,7 @@ public class NotificationTest extends AppTest
 	}
 
 	@Test
-	public void styleChoiceAndFallbacks() throws Exception
+	public void styleChoiceAndFallbacks()
 	{
 		post("{'title':'T','msg':'M','notiId':2,'styleType':2,'bigSummary':'S'}");
 		assertEquals("android.app.Notification$BigTextStyle M T S", extra(posted(2), Notification.EXTRA_TEMPLATE) + " "
@@ -103,11 +99,7 @@ public class NotificationTest extends AppTest
 		// 그림이 없는 3 은 2 가 된다. 범위 밖의 값은 1 이다.
 		post("{'title':'T','msg':'M','notiId':3,'styleType':3,'bigText':'B'}");
 		assertEquals("android.app.Notification$BigTextStyle B", extra(posted(3), Notification.EXTRA_TEMPLATE) + " " + extra(posted(3), Notification.EXTRA_BIG_TEXT));
-		File pic = new File(context.getFilesDir(), "big.png");
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		post("{'title':'T','msg':'M','notiId':4,'styleType':3,'bigPicture':'" + pic + "'}");
+		post("{'title':'T','msg':'M','notiId':4,'styleType':3,'bigPicture':'/sdcard/big.png'}");
 		assertEquals("android.app.Notification$BigPictureStyle", extra(posted(4), Notification.EXTRA_TEMPLATE));
 		post("{'title':'T','msg':'M','notiId':5,'styleType':9}");
 		post("{'title':'T','msg':'M','notiId':5,'styleType':9}");

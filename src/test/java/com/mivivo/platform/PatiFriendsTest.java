@@ -8,7 +8,7 @@ import android.accounts.*;
 import android.app.Activity;
 import android.content.*;
 import android.content.pm.PackageManager;
-import android.database.*;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.*;
 import android.net.Uri;
@@ -29,7 +29,6 @@ import org.cocos2dx.lib.EditTextEx;
 import org.json.*;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.*;
@@ -103,23 +102,6 @@ public class PatiFriendsTest extends AppTest
 		}
 	}
 
-	/** 카메라 인텐트의 file: 주소를 content: 로 바꾸는 미디어 스캔: 호스트에는 미디어 제공자가 없다. */
-	public static class MediaProvider extends ContentProvider
-	{
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String arg, Bundle extras)
-		{
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
-			return out;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void profilePhotoIsCroppedAndSaved() throws Exception
 	{
@@ -132,7 +114,6 @@ public class PatiFriendsTest extends AppTest
 		assertEquals("OnSelectPhotoResult(77, true)", lastGameCall());
 
 		// 찍은 사진은 자르기가 취소되어도 지운다.
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		friends.takePhoto(32, 32);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answerNext(Activity.RESULT_OK, null).getAction());
 		File taken = new File(shadow.peekNextStartedActivityForResult().intent.getData().getPath());
