@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -34,6 +35,9 @@ public class ForestActivityTest extends AppTest
 		assertSame(activity, PatiFriends.getInstance().getMainActivity());
 		assertTrue(PatiService.getIsMainActivityForeground());
 		assertTrue(logs("Pati").contains("setLaunchInfo(forest://open?x=1, {\"msg\":\"hi\"})"));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(1, logs("ConnectivityReceiver").size());
 
 		controller.newIntent(new Intent(intent).setData(Uri.parse("forest://other")).putExtra("notificationContent", "n2"));
 		assertTrue(logs("Pati").contains("setLaunchInfo(forest://other, n2)"));
