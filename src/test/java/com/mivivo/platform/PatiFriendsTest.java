@@ -80,7 +80,7 @@ public class PatiFriendsTest extends AppTest
 			@Override public int getColumnIndex(String c) { return m.getColumnIndex(c); }
 			@Override public boolean moveToNext() { return m.moveToNext(); }
 			@Override public String getString(int i) { return m.getString(i); }
-			@Override public void close() { }
+			@Override public void close() { m.close(); }
 		};
 	}
 
