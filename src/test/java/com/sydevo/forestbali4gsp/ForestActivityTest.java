@@ -121,7 +121,7 @@ public class ForestActivityTest extends AppTest
 	public void connectionFailureResolvesOneAtATime()
 	{
 		launch(launcherIntent());
-		ConnectionResult failure = new ConnectionResult(4, PendingIntent.getActivity(activity, 0, new Intent("signin"), 0));
+		ConnectionResult failure = new ConnectionResult(PendingIntent.getActivity(activity, 0, new Intent("signin"), 0));
 		activity.onConnectionFailed(failure);
 		ShadowActivity.IntentSenderRequest first = shadow.getLastIntentSenderRequest();
 		assertEquals(9001, first.requestCode);
@@ -138,7 +138,7 @@ public class ForestActivityTest extends AppTest
 		assertEquals("OnGooglePlayConnected(77, true, false)", lastGameCall());
 
 		// 해결할 수 없는 실패는 오류를 보여 주고, 다음 실패를 다시 받는다.
-		ConnectionResult hopeless = new ConnectionResult(8, null);
+		ConnectionResult hopeless = new ConnectionResult(null);
 		activity.onConnectionFailed(hopeless);
 		assertEquals(activity.getString(R.string.signin_other_error), dialogMessage());
 		ShadowAlertDialog.reset();

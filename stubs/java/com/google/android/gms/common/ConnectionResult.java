@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (a sign-in service): why a connection failed, and the
+// Stand-in for Google Play services (a sign-in service): a failed connection, with the
 // PendingIntent that may resolve it.
 package com.google.android.gms.common;
 
@@ -8,18 +8,11 @@ import android.content.IntentSender;
 
 public class ConnectionResult
 {
-	private final int mErrorCode;
 	private final PendingIntent mResolution;
 
-	public ConnectionResult(int errorCode, PendingIntent resolution)
+	public ConnectionResult(PendingIntent resolution)
 	{
-		mErrorCode = errorCode;
 		mResolution = resolution;
-	}
-
-	public int getErrorCode()
-	{
-		return mErrorCode;
 	}
 
 	public boolean hasResolution()
