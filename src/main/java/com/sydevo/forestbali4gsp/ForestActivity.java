@@ -225,10 +225,10 @@ public class ForestActivity extends Cocos2dxActivity implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		boolean existDenidPermission = false;
-		// Null arrays, or fewer results than permissions, leave the flag false and are reported as
-		// granted.
-		if (permissions == null || grantResults == null || grantResults.length < permissions.length) {
-			existDenidPermission = false;
+		// A dismissed dialog (null or empty arrays, or fewer results than permissions) counts as
+		// denied.
+		if (permissions == null || grantResults == null || grantResults.length == 0 || grantResults.length < permissions.length) {
+			existDenidPermission = true;
 		} else {
 			for (int i = 0; i < permissions.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

@@ -277,9 +277,9 @@ public class PatiFriendsTest extends AppTest
 		assertEquals("OnRequestPermissionResult(77, false)", lastGameCall());
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals("OnRequestPermissionResult(77, true)", lastGameCall());
-		// 결과가 모자라면 거부가 없는 것으로 본다.
-		activity.onRequestPermissionsResult(request.requestCode, new String[] { "a", "b" }, new int[] { PackageManager.PERMISSION_DENIED });
-		assertEquals("OnRequestPermissionResult(77, true)", lastGameCall());
+		// 대화상자를 닫아 빈 배열이 오면 거부로 본다.
+		activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+		assertEquals("OnRequestPermissionResult(77, false)", lastGameCall());
 
 		ShadowLog.clear();
 		friends.ShowManagePackage(activity.getPackageName());
