@@ -31,9 +31,9 @@ public class EditTextEx extends EditText
 	private boolean tryCloseKeyboard()
 	{
 		InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Short-circuits: hideSoftInputFromWindow runs only when the IME is not active. 2 is
-		// InputMethodManager.HIDE_NOT_ALWAYS.
-		if ((imm.isActive() || imm.hideSoftInputFromWindow(this.getWindowToken(), 2)))
+		// The hide request is always sent first; the keyboard is then taken as closed when the
+		// request went out or the IME is active. 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+		if ((imm.hideSoftInputFromWindow(this.getWindowToken(), 2) || imm.isActive()))
         {
             // The context must be a Cocos2dxActivity, or the cast throws ClassCastException.
             final Cocos2dxActivity activity = (Cocos2dxActivity)mContext;

@@ -5,6 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 /** 호스트(Robolectric)가 하지 못하는 시스템 부분. robolectric.properties 가 모든 테스트에 건다. */
 public class HostShadows
@@ -54,6 +56,17 @@ public class HostShadows
 				throw new FileNotFoundException(path);
 			inserted = path + "|" + name + "|" + description;
 			return "content://media/external/images/media/1";
+		}
+	}
+
+	/** 호스트의 입력기는 늘 비활성이다: 키보드가 떠 있으면 활성이다. */
+	@Implements(InputMethodManager.class)
+	public static class ImeShadow extends ShadowInputMethodManager
+	{
+		@Implementation
+		protected boolean isActive()
+		{
+			return isSoftInputVisible();
 		}
 	}
 }

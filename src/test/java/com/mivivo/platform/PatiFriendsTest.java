@@ -16,7 +16,7 @@ import android.os.*;
 import android.provider.*;
 import android.telephony.*;
 import android.view.*;
-import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.*;
 
 import com.sydevo.forestbali4gsp.AppTest;
 import com.sydevo.forestbali4gsp.R;
@@ -329,5 +329,10 @@ public class PatiFriendsTest extends AppTest
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(View.GONE, field.getVisibility());
 		assertEquals(3, logs("Cocos2dxGLSurfaceView").size());
+		// 입력기가 활성이어도 닫기를 요청한다.
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(field, 0);
+		assertTrue(field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(shadowOf(imm).isSoftInputVisible());
 	}
 }
