@@ -178,6 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		} catch(Exception e){
 			printStackTrace(e);
+			return false;
 		}
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

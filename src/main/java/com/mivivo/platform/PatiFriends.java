@@ -91,6 +91,7 @@ public class PatiFriends
     private File mTakePhotoFile;
 	private int mCropWidth, mCropHeight;
 	private PowerManager.WakeLock mWakeLock;
+	private int mSmsSerial;
 	protected JSONObject intentData;
 
 	public void destroy()
@@ -497,8 +498,11 @@ public class PatiFriends
                         Bitmap photo = (Bitmap) data.getExtras().getParcelable("data");
                         FileOutputStream filestream = new FileOutputStream(getMainActivity().getFilesDir() + "/profile.jpg");
                         
-                        photo.compress(Bitmap.CompressFormat.JPEG, 70, filestream);
-                        filestream.close();
+                        try {
+                            photo.compress(Bitmap.CompressFormat.JPEG, 70, filestream);
+                        } finally {
+                            filestream.close();
+                        }
                         mInterfaceObj.onSelectPhotoResult(true);
 					}
 					catch (Exception e)
@@ -675,7 +679,8 @@ public class PatiFriends
 
 	public void sendSMS(String address, String message) {
 
-		final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+		// Each send has its own action, so a result reaches only the receiver of its own send.
+		final String SENT_SMS_ACTION = "SENT_SMS_ACTION" + (mSmsSerial++);
 		final PendingIntent sentPI = PendingIntent.getBroadcast(mMainActivity, 0, new Intent(SENT_SMS_ACTION), 0);
 
 		BroadcastReceiver br = new BroadcastReceiver() {
@@ -769,10 +774,9 @@ public class PatiFriends
 	public boolean addImageToAlbum(String imagePathAtSDCard) {
 		boolean result = false;
         try{
-            // Only FileNotFoundException yields false. The image is registered under the app name
-            // as title with an empty description.
-            MediaStore.Images.Media.insertImage(mMainActivity.getContentResolver(), imagePathAtSDCard, mMainActivity.getResources().getString(R.string.app_name), "");
-			result = true;
+            // A missing file or a failed insert yields false. The image is registered under the app
+            // name as title with an empty description.
+            result = MediaStore.Images.Media.insertImage(mMainActivity.getContentResolver(), imagePathAtSDCard, mMainActivity.getResources().getString(R.string.app_name), "") != null;
         }
         catch(FileNotFoundException e)
         {
