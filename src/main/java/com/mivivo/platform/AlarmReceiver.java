@@ -235,7 +235,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		if( clearInbox ) clearPushLines(context);
 
-        if( Build.VERSION.SDK_INT >= 16 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
         switch( styleType ){
 			case 1:
 				ArrayList<String> lines = new ArrayList<String>();

@@ -352,7 +352,7 @@ public class PatiFriends
 		Context mc = getMainActivity().getApplicationContext();
 		Intent myIntent = new Intent(mc, AlarmReceiver.class);
 
-		myIntent.putExtra("com.mivivo.platform.AlarmContents", contents);
+		myIntent.putExtra(AlarmReceiver.ALARM_CONTENTS, contents);
 
 		// Each alarm gets a fresh request code. With the same code and an equal intent,
 		// getBroadcast would return the existing PendingIntent and the new alarm would replace the

@@ -72,7 +72,7 @@ public class ForestActivity extends Cocos2dxActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, "onCreate()");
 		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9.
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     	{
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     	}

@@ -32,8 +32,8 @@ public class EditTextEx extends EditText
 	{
 		InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The hide request is always sent first; the keyboard is then taken as closed when the
-		// request went out or the IME is active. 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		if ((imm.hideSoftInputFromWindow(this.getWindowToken(), 2) || imm.isActive()))
+		// request went out or the IME is active.
+		if ((imm.hideSoftInputFromWindow(this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS) || imm.isActive()))
         {
             // The context must be a Cocos2dxActivity, or the cast throws ClassCastException.
             final Cocos2dxActivity activity = (Cocos2dxActivity)mContext;
