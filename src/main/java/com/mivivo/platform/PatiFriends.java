@@ -495,7 +495,7 @@ public class PatiFriends
                         // The cropped bitmap arrives inline because cropPhoto asks for
                         // return-data. It overwrites profile.jpg in the app's files directory at
                         // JPEG quality 70.
-                        Bitmap photo = (Bitmap) data.getExtras().getParcelable("data");
+                        Bitmap photo = data.getExtras().getParcelable("data");
                         FileOutputStream filestream = new FileOutputStream(getMainActivity().getFilesDir() + "/profile.jpg");
                         
                         try {

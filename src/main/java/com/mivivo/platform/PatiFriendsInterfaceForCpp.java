@@ -16,7 +16,7 @@ public class PatiFriendsInterfaceForCpp implements PatiFriendsInterface
 	
 	private GLSurfaceView getView()
 	{
-		return (GLSurfaceView)PatiFriends.getInstance().getMainActivity().findViewById(R.id.test_demo_gl_surfaceview);
+		return PatiFriends.getInstance().getMainActivity().findViewById(R.id.test_demo_gl_surfaceview);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
-import android.widget.EditText;
 
 import bolts.AppLinks;
 
@@ -301,7 +300,7 @@ public class ForestActivity extends Cocos2dxActivity implements
 	@Override
 	public GLSurfaceView getGLSurfaceView() {
 		// Uses the same view id as the one cached in mGLView.
-		return (GLSurfaceView) findViewById(R.id.test_demo_gl_surfaceview);
+		return findViewById(R.id.test_demo_gl_surfaceview);
 	}
 
 	/*
@@ -333,10 +332,10 @@ public class ForestActivity extends Cocos2dxActivity implements
 			setContentView(R.layout.game_demo);
 
 			// GL-View
-			mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.test_demo_gl_surfaceview);
+			mGLView = findViewById(R.id.test_demo_gl_surfaceview);
 
 			// Edit-Text
-			mGLView.setTextField((EditText) findViewById(R.id.textField));
+			mGLView.setTextField(findViewById(R.id.textField));
 
 		}
 
