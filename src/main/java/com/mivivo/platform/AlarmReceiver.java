@@ -217,7 +217,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// 클릭시 삭제되도록
 		nbuilder.setAutoCancel(true);
 		// 알람-시간
-		nbuilder.setWhen(System.currentTimeMillis()+0);
+		nbuilder.setWhen(System.currentTimeMillis());
 		// 팝업메시지(짧은메시지)
 		nbuilder.setTicker(msg);
 		// 알람-타이틀

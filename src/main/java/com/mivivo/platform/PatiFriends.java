@@ -380,8 +380,7 @@ public class PatiFriends
 
 		}
 		Intent myIntent = new Intent(mc, AlarmReceiver.class);
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager)mc.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager)mc.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancelAll();
 		
 		PendingIntent pendingIntent;
@@ -423,10 +422,9 @@ public class PatiFriends
 	    Random generator = new Random();
 	    // nextInt(Integer.MAX_VALUE) yields 0..MAX_VALUE-1, so each capture gets its own file name
 	    // in external storage.
-	    int n = Integer.MAX_VALUE;
-	    n = generator.nextInt(n);
+	    int n = generator.nextInt(Integer.MAX_VALUE);
 		
-		mTakePhotoFile = new File( android.os.Environment.getExternalStorageDirectory(), String.format("PatiFriendsTakeProfile%d.jpg", n) );
+		mTakePhotoFile = new File( Environment.getExternalStorageDirectory(), String.format("PatiFriendsTakeProfile%d.jpg", n) );
 	       
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTakePhotoFile));
@@ -662,7 +660,7 @@ public class PatiFriends
 	public void launchAnotherApplication(String pakagename)
 	{
 		// Launches only when the package is found, so a missing app is silently ignored.
-		if( isApplicationInstalled(pakagename) == true )
+		if( isApplicationInstalled(pakagename) )
 		{
 			PackageManager pm = mMainActivity.getPackageManager();
 			Intent launchIntent = pm.getLaunchIntentForPackage(pakagename);
@@ -744,7 +742,7 @@ public class PatiFriends
 			if ((ch < 'a' || ch > 'z') && (ch < 'A' || ch > 'Z') && (ch < '0' || ch > '9') && (ch < 0xac00 || ch > 0xd7a3))
 				return "invalid nickname";
 			// Hangul syllables are OTHER_LETTER and weigh 3; ASCII letters and digits weigh 2.
-			if (Character.getType(nickname.charAt(n)) == Character.OTHER_LETTER)
+			if (Character.getType(ch) == Character.OTHER_LETTER)
 				length += 3;
 			else
 				length += 2;
@@ -804,7 +802,7 @@ public class PatiFriends
 			mWakeLock = null;
 			// The completion notice is posted only when the main activity is not in the
 			// foreground.
-			if (PatiService.getIsMainActivityForeground() == true)
+			if (PatiService.getIsMainActivityForeground())
 				return;
 			JSONObject json = new JSONObject();
 			try {
@@ -875,7 +873,6 @@ public class PatiFriends
 			JSONObject json = new JSONObject();
 			Set<String> keys = bundle.keySet();
 			for (String key : keys) {
-				Object obj = bundle.get(key);
 				try {
 					json.put(key, jsonwrap(bundle.get(key)));
 				}
@@ -1033,8 +1030,7 @@ public class PatiFriends
     }
 
     public boolean ShouldShowRequestPermissionRationale(String permission) {
-        boolean result = ActivityCompat.shouldShowRequestPermissionRationale(mMainActivity, permission);
-        return result;
+        return ActivityCompat.shouldShowRequestPermissionRationale(mMainActivity, permission);
     }
 
     public void RequestPermission(String permission) {

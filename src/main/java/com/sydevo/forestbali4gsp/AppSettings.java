@@ -6,7 +6,7 @@ package com.sydevo.forestbali4gsp;
  */
 final class AppSettings
 {
-	private AppSettings(){};
+	private AppSettings(){}
 
 	public final static boolean PatiSDK_TestMode = false;
 

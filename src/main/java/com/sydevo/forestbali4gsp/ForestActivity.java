@@ -290,9 +290,7 @@ public class ForestActivity extends Cocos2dxActivity implements
 		else
 		{
 			Pati.getInstance().onActivityResult(reqCode, resCode, data);
-			if (PatiFriends.getInstance().filterActivityResult(reqCode, resCode, data))
-			{
-			}
+			PatiFriends.getInstance().filterActivityResult(reqCode, resCode, data);
 		}
 
 	}
@@ -463,7 +461,6 @@ public class ForestActivity extends Cocos2dxActivity implements
 	public boolean getGoogleSignedIn()
 	{
 		// False before the client is built or while it is disconnected.
-		boolean bRet = (mGoogleApiClient != null && mGoogleApiClient.isConnected());
-		return bRet;
+		return mGoogleApiClient != null && mGoogleApiClient.isConnected();
 	}
 }
