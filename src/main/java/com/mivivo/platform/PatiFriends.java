@@ -583,8 +583,8 @@ public class PatiFriends
 					// An empty address list throws here. The catch below then reports null, so
 					// callers get null for "no address" as well as for failures. Both callbacks
 					// run on the ReverseGeoCoding thread, not the UI thread.
-					Address str = addresses.get(0);
-					resultAddress = str.getLocality() + ", " + (str.getCountryName());
+					Address address = addresses.get(0);
+					resultAddress = address.getLocality() + ", " + (address.getCountryName());
 					mInterfaceObj.onRevGeoCodingResult(requestId, resultAddress);
 				}
 				catch (Exception e)
@@ -641,13 +641,13 @@ public class PatiFriends
 
 
 
-	public boolean isApplicationInstalled(String pakagename)
+	public boolean isApplicationInstalled(String packageName)
 	{
 		PackageManager pm = mMainActivity.getPackageManager(); 
 		boolean app_installed = false; 
 		try 
 		{ 
-			pm.getPackageInfo(pakagename, PackageManager.GET_ACTIVITIES); 
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES); 
 			app_installed = true; 
 		} 
 		catch (PackageManager.NameNotFoundException e) 
@@ -657,13 +657,13 @@ public class PatiFriends
 		return app_installed; 
 	} 
 	
-	public void launchAnotherApplication(String pakagename)
+	public void launchAnotherApplication(String packageName)
 	{
 		// Launches only when the package is found, so a missing app is silently ignored.
-		if( isApplicationInstalled(pakagename) )
+		if( isApplicationInstalled(packageName) )
 		{
 			PackageManager pm = mMainActivity.getPackageManager();
-			Intent launchIntent = pm.getLaunchIntentForPackage(pakagename);
+			Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
 			mMainActivity.startActivity(launchIntent);
 		}
 	}

@@ -223,22 +223,22 @@ public class ForestActivity extends Cocos2dxActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		boolean existDenidPermission = false;
+		boolean existDeniedPermission = false;
 		// A dismissed dialog (null or empty arrays, or fewer results than permissions) counts as
 		// denied.
 		if (permissions == null || grantResults == null || grantResults.length == 0 || grantResults.length < permissions.length) {
-			existDenidPermission = true;
+			existDeniedPermission = true;
 		} else {
 			for (int i = 0; i < permissions.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-					existDenidPermission = true;
+					existDeniedPermission = true;
 					break;
 				}
 			}
 		}
 
 		// Passes true only if no requested permission was denied.
-		PatiFriends.getInstance().getInterfaceObj().onRequestPermissionResult(!existDenidPermission);
+		PatiFriends.getInstance().getInterfaceObj().onRequestPermissionResult(!existDeniedPermission);
 	}
 
 	@Override
